@@ -1,0 +1,263 @@
+package com.velnedor.strangerchat.randomchat;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Bundle;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.Toast;
+
+import androidx.annotation.NonNull;
+
+import com.bumptech.glide.Glide;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.auth.AuthResult;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.velnedor.strangerchat.R;
+
+public class COM_VELNEDOR_GenderActivity extends Activity {
+
+    ImageView tv1,tv2;
+    int male=1,female=0;
+
+    FirebaseAuth auth;
+    DatabaseReference reference;
+    LinearLayout lay2,signlay;
+    Context context;
+
+    ImageView mygif;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.com_velnedor_activity_gender);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        context=this;
+
+        auth=FirebaseAuth.getInstance();
+
+        mygif=findViewById(R.id.mygif);
+        signlay=findViewById(R.id.signlay);
+
+
+        ImageView next = findViewById(R.id.next2);
+        ImageView back = findViewById(R.id.back2);
+
+
+        tv1 = findViewById(R.id.tv1);
+        tv2 = findViewById(R.id.tv2);
+
+        COM_VELNEDOR_MainActivity.SetUILinear(this,tv1,248,307);
+        COM_VELNEDOR_MainActivity.SetUILinear(this,tv2,248,307);
+        COM_VELNEDOR_MainActivity.SetUILinear(this,next,571,246);
+        COM_VELNEDOR_MainActivity.SetUILinearVivo(this,mygif,800,284);
+
+        Glide.with(this).load(R.drawable.signgif).into(mygif);
+        tv1.setImageResource(R.drawable.male_press);
+
+        back.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+            }
+        });
+
+        tv1.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if(female==1){
+                    male=1;
+                    female=0;
+                    tv1.setImageResource(R.drawable.male_press);
+                    tv2.setImageResource(R.drawable.female_unpress);
+                }
+
+            }
+        });
+
+        tv2.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if(male==1){
+                    female=1;
+                    male=0;
+
+                    tv1.setImageResource(R.drawable.male_unpress);
+                    tv2.setImageResource(R.drawable.female_press);
+                }
+            }
+        });
+
+        next.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+
+                final Dialog dialog=new Dialog(COM_VELNEDOR_GenderActivity.this,android.R.style.Theme_NoTitleBar_Fullscreen);
+                dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+                dialog.setContentView(R.layout.com_velnedor_dialog_eighteen);
+                ImageView yes=dialog.findViewById(R.id.yes);
+                ImageView no=dialog.findViewById(R.id.no);
+                ImageView ic1=dialog.findViewById(R.id.ic1);
+
+                COM_VELNEDOR_MainActivity.SetUILinearVivo(COM_VELNEDOR_GenderActivity.this,ic1,273,265);
+                COM_VELNEDOR_MainActivity.SetUIRelative(COM_VELNEDOR_GenderActivity.this,no,403,221);
+                COM_VELNEDOR_MainActivity.SetUIRelative(COM_VELNEDOR_GenderActivity.this,yes,403,221);
+
+                yes.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        if(COM_VELNEDOR_GenderActivity.checkConnection(COM_VELNEDOR_GenderActivity.this)){
+                            createAccount(v);
+                        } else {
+                            Toast.makeText(COM_VELNEDOR_GenderActivity.this, "Internet Require ", Toast.LENGTH_SHORT).show();
+                        }
+                        dialog.dismiss();
+                    }
+                });
+
+                no.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        dialog.dismiss();
+                    }
+                });
+
+                dialog.show();
+
+            }
+        });
+
+    }
+
+    private void createAccount(final View view) {
+        final String name = "password";
+        final String email = getIntent().getStringExtra("name") + "@gmail.com";
+        final String password = "password007";
+        final String gender = male == 1 ? "male" : female == 1 ? "female":"";
+
+        if (name.isEmpty() || name.length() == 0 ) {
+            Toast.makeText(context, "Enter Full Name Properly", Toast.LENGTH_SHORT).show();
+
+        } else if (email == null || email.isEmpty() || email.length() == 0) {
+            Toast.makeText(context, "Enter Nickname Properly", Toast.LENGTH_SHORT).show();
+
+        } else if (password.length() < 8 && !COM_VELNEDOR_Utils2.isValidPassword(password)) {
+            Toast.makeText(context, "Enter Password Properly Of Min 8 letter", Toast.LENGTH_SHORT).show();
+
+        } else if (gender.isEmpty() || gender.length() == 0) {
+            Toast.makeText(context, "Select Gender", Toast.LENGTH_SHORT).show();
+
+        } else {
+
+            signlay.setVisibility(View.VISIBLE);
+
+            auth.createUserWithEmailAndPassword(email, password)
+                    .addOnCompleteListener(new OnCompleteListener<AuthResult>() {
+                        @Override
+                        public void onComplete(@NonNull Task<AuthResult> task) {
+
+                            if (task.isSuccessful()) {
+                                String userid=auth.getCurrentUser().getUid();
+                                reference = FirebaseDatabase.getInstance().getReference("users").child(userid);
+
+                                final COM_VELNEDOR_User com_velnedor_user=new COM_VELNEDOR_User();
+                                com_velnedor_user.setId(userid);
+                                com_velnedor_user.setEmail(email);
+                                com_velnedor_user.setPassword(password);
+                                com_velnedor_user.setFullname(name);
+                                com_velnedor_user.setStatus("false");
+                                com_velnedor_user.setGender(""+gender);
+                                com_velnedor_user.setProfile("");
+                                reference.setValue(com_velnedor_user)
+                                        .addOnCompleteListener(new OnCompleteListener<Void>() {
+                                            @Override
+                                            public void onComplete(@NonNull Task<Void> task) {
+                                                if (task.isSuccessful()) {
+                                                    boolean b = setUpSession(userid, name, email, password, gender, false,com_velnedor_user.getProfile());
+                                                    if (b) {
+                                                        Intent intent = new Intent(context, COM_VELNEDOR_LoginActivity.class);
+                                                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                                        startActivity(intent);
+                                                        finish();
+                                                    } else {
+                                                        Toast.makeText(context, "Session set failed", Toast.LENGTH_SHORT).show();
+                                                    }
+
+                                                }
+                                            }
+                                        });
+                            } else {
+                                signlay.setVisibility(View.GONE);
+                                Toast.makeText(context, "Nickname already registered", Toast.LENGTH_SHORT).show();
+                            }
+                        }
+                    });
+        }
+
+    }
+
+    private boolean setUpSession(String userId, String name, String email, String password, String gender,boolean status,String profile) {
+
+        SharedPreferences sp = getSharedPreferences("sharedPref", MODE_PRIVATE);
+        SharedPreferences.Editor editor = sp.edit();
+        editor.putBoolean("first_login", true);
+        editor.putString("user_id", userId);
+        editor.putString("full_name", name);
+        editor.putString("email_id", email);
+        editor.putString("password", password);
+        editor.putString("gender", gender);
+        editor.putString("status",""+status);
+        editor.putString("profile",""+profile);
+        editor.commit();
+
+        return true;
+    }
+
+
+    public static boolean checkConnection(Context context) {
+        final ConnectivityManager connMgr = (ConnectivityManager)
+                context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        final NetworkInfo wifi = connMgr.getActiveNetworkInfo();
+
+        if (wifi!=null) {
+            if (wifi.getType() == ConnectivityManager.TYPE_WIFI) {
+                try {
+                    Process p1 = Runtime.getRuntime().exec("ping -c 1 google.com");
+                    int val = p1.waitFor();
+                    boolean reachable = (val == 0);
+                    return reachable;
+                } catch (Exception e) {
+                    return false;
+                }
+            } else if (wifi.getType() == ConnectivityManager.TYPE_MOBILE) {
+                try {
+                    Process p1 = Runtime.getRuntime().exec("ping -c 1 google.com");
+                    int val = p1.waitFor();
+                    boolean reachable = (val == 0);
+                    return reachable;
+                } catch (Exception e) {
+                    return false;
+                }
+            } else {
+                return false;
+            }
+        } else {
+            return false;
+        }
+    }
+
+}
