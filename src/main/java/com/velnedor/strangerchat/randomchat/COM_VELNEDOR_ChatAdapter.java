@@ -73,11 +73,8 @@ public class COM_VELNEDOR_ChatAdapter extends RecyclerView.Adapter<COM_VELNEDOR_
             if (firebaseUser.getUid().equals(message.getSender())) {
                 holder.layleft.setVisibility(View.GONE);
 
-                // On own messages, the right avatar loads the receiver's profile. A null, empty or
-                // single-space receiver skips the lookup, and imageView2 keeps its inflated image.
-                if (receiver != null && receiver.length() != 0 && !receiver.equals(" ")) {
-                    setProfile(receiver, holder.imageView2);
-                }
+                // On own messages, the right avatar loads the signed-in user's profile.
+                setProfile(firebaseUser.getUid(), holder.imageView2);
                 // Type "image" means the message text is an image URL. Any other type, or a
                 // missing type, is shown as plain text.
                 if (message.getType().equals("image")) {
@@ -94,8 +91,11 @@ public class COM_VELNEDOR_ChatAdapter extends RecyclerView.Adapter<COM_VELNEDOR_
                 // Return here so the received-message branch below never touches a sent row.
                 return;
             }
-            // Received rows load the signed-in user's profile into the left avatar.
-            setProfile(firebaseUser.getUid(), holder.imageView1);
+            // Received rows load the receiver's (the friend's) profile into the left avatar. A null,
+            // empty or single-space receiver skips the lookup, and imageView1 keeps its inflated image.
+            if (receiver != null && receiver.length() != 0 && !receiver.equals(" ")) {
+                setProfile(receiver, holder.imageView1);
+            }
 
 
             holder.layRight.setVisibility(View.GONE);

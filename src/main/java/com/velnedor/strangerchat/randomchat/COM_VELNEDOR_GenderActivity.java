@@ -71,6 +71,7 @@ public class COM_VELNEDOR_GenderActivity extends Activity {
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                onBackPressed();
             }
         });
 
@@ -232,11 +233,12 @@ public class COM_VELNEDOR_GenderActivity extends Activity {
         final ConnectivityManager connMgr = (ConnectivityManager)
                 context.getSystemService(Context.CONNECTIVITY_SERVICE);
         final NetworkInfo wifi = connMgr.getActiveNetworkInfo();
+        final String host = System.getProperty("strangerchat.ping.host", "google.com");
 
         if (wifi!=null) {
             if (wifi.getType() == ConnectivityManager.TYPE_WIFI) {
                 try {
-                    Process p1 = Runtime.getRuntime().exec("ping -c 1 google.com");
+                    Process p1 = Runtime.getRuntime().exec("ping -c 1 " + host);
                     int val = p1.waitFor();
                     boolean reachable = (val == 0);
                     return reachable;
@@ -245,7 +247,7 @@ public class COM_VELNEDOR_GenderActivity extends Activity {
                 }
             } else if (wifi.getType() == ConnectivityManager.TYPE_MOBILE) {
                 try {
-                    Process p1 = Runtime.getRuntime().exec("ping -c 1 google.com");
+                    Process p1 = Runtime.getRuntime().exec("ping -c 1 " + host);
                     int val = p1.waitFor();
                     boolean reachable = (val == 0);
                     return reachable;

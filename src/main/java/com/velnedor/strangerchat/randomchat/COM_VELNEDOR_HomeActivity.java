@@ -41,7 +41,6 @@ import com.velnedor.strangerchat.COM_VELNEDOR_FakeChatActivity;
 import com.velnedor.strangerchat.COM_VELNEDOR_FontTextView;
 import com.velnedor.strangerchat.R;
 
-import java.io.File;
 import java.util.HashMap;
 
 public class COM_VELNEDOR_HomeActivity extends Activity {
@@ -98,6 +97,13 @@ public class COM_VELNEDOR_HomeActivity extends Activity {
             @Override
             public void onClick(View view) {
                 onBackPressed();
+            }
+        });
+
+        imageProfile.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                imageIntent();
             }
         });
 
@@ -293,7 +299,7 @@ public class COM_VELNEDOR_HomeActivity extends Activity {
             progressDialog.setTitle("Uploading...");
             progressDialog.show();
 
-            Uri saveuri = Uri.fromFile(new File(filepath));
+            Uri saveuri = Uri.parse(filepath);
             Log.d("file", "" + saveuri.toString());
             final StorageReference ref = storageReference.child("profile_pic/" + saveuri.getLastPathSegment());
             ref.putFile(saveuri)

@@ -1,0 +1,6 @@
+// Stand-in for Firebase Storage (not served by any registry here).
+package com.google.firebase.storage;
+
+public interface OnProgressListener<ProgressT> {
+    void onProgress(ProgressT snapshot);
+}
