@@ -371,8 +371,9 @@ public class COM_VELNEDOR_AppTest {
     static View friendRow(Activity friends, String nickname) {
         RecyclerView list = friends.findViewById(R.id.rv_list);
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            if (nickname.equals(text(row(list, i), R.id.tv_text))) {
-                return row(list, i);
+            View row = row(list, i);
+            if (nickname.equals(text(row, R.id.tv_text))) {
+                return row;
             }
         }
         return null;
