@@ -65,6 +65,10 @@ public class FirebaseDatabase {
         tell(path, listener);
     }
 
+    synchronized void unlisten(ValueEventListener listener) {
+        listeners.removeIf(entry -> entry.getValue() == listener);
+    }
+
     void tell(final String path, final ValueEventListener listener) {
         post(new Runnable() {
             @Override

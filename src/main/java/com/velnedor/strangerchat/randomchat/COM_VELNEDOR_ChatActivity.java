@@ -42,6 +42,7 @@ public class COM_VELNEDOR_ChatActivity extends Activity {
     COM_VELNEDOR_ChatAdapter chatAdapter;
     RecyclerView rv_chat;
     EditText etMessage;
+    ValueEventListener chatsListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -93,7 +94,7 @@ public class COM_VELNEDOR_ChatActivity extends Activity {
     // Keeps the messages between the signed-in user and the friend, either way round, in the order sent.
     private void readMessages() {
         final String userId = FirebaseAuth.getInstance().getCurrentUser().getUid();
-        FirebaseDatabase.getInstance().getReference("chats").addValueEventListener(new ValueEventListener() {
+        chatsListener = FirebaseDatabase.getInstance().getReference("chats").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 messageList.clear();
@@ -171,5 +172,11 @@ public class COM_VELNEDOR_ChatActivity extends Activity {
     protected void onPause() {
         super.onPause();
         status("false");
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        FirebaseDatabase.getInstance().getReference("chats").removeEventListener(chatsListener);
     }
 }

@@ -115,16 +115,19 @@ public class COM_VELNEDOR_ChatAdapter extends RecyclerView.Adapter<COM_VELNEDOR_
     }
 
     /**
-     * Adds a persistent listener on users/<uid>, so the image reloads every time that node
-     * changes, not just once. An empty profile falls back to a drawable: gender "male" gets fk2,
-     * and any other gender value gets female.
+     * Reads users/<uid> once per bind; the rows are bound again whenever the chat changes. A missing
+     * node leaves the image as it is. An empty profile falls back to a drawable: gender "male" gets
+     * fk2, and any other gender value gets female.
      */
     private void setProfile(String uid, ImageView imageView) {
-        FirebaseDatabase.getInstance().getReference("users").child(uid).addValueEventListener(new ValueEventListener() {
+        FirebaseDatabase.getInstance().getReference("users").child(uid).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
 
                 COM_VELNEDOR_User user = snapshot.getValue(COM_VELNEDOR_User.class);
+                if (user == null) {
+                    return;
+                }
                 if (user.getProfile() != null && user.getProfile().length() != 0 && !user.getProfile().isEmpty()) {
                     try {
                         Glide.with(context).load(user.getProfile()).into(imageView);

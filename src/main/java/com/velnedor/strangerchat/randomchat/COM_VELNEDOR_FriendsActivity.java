@@ -35,6 +35,7 @@ public class COM_VELNEDOR_FriendsActivity extends Activity {
     COM_VELNEDOR_FontTextView title;
     ImageView back, refresh1;
      Context context;
+     ValueEventListener usersListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -66,8 +67,8 @@ public class COM_VELNEDOR_FriendsActivity extends Activity {
     }
 
      /**
-      * Each call adds another value listener on the whole "users" node. onCreate and every
-      * onResume both call it, and every listener refills the same list.
+      * Each call replaces the value listener on the whole "users" node. onCreate and every
+      * onResume both call it, and onPause removes it.
       */
      private void callData() {
         // The list object is created once and reused, so adapters built from it share one
@@ -78,7 +79,10 @@ public class COM_VELNEDOR_FriendsActivity extends Activity {
             COMKRUPZIUserList.clear();
         }
         final FirebaseUser firebaseUser = FirebaseAuth.getInstance().getCurrentUser();
-        FirebaseDatabase.getInstance().getReference("users").addValueEventListener(new ValueEventListener() {
+        if (usersListener != null) {
+            FirebaseDatabase.getInstance().getReference("users").removeEventListener(usersListener);
+        }
+        usersListener = FirebaseDatabase.getInstance().getReference("users").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 // Clearing here makes each snapshot replace the list instead of appending to it.
@@ -145,7 +149,7 @@ public class COM_VELNEDOR_FriendsActivity extends Activity {
         if (firebaseUser != null && firebaseUser.getUid() != null) {
             status("false");
         }
-
+        FirebaseDatabase.getInstance().getReference("users").removeEventListener(usersListener);
     }
 
     @Override

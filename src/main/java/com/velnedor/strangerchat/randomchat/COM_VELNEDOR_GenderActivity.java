@@ -28,6 +28,8 @@ import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.velnedor.strangerchat.R;
 
+import java.util.UUID;
+
 public class COM_VELNEDOR_GenderActivity extends Activity {
 
     ImageView tv1,tv2;
@@ -120,12 +122,24 @@ public class COM_VELNEDOR_GenderActivity extends Activity {
 
                 yes.setOnClickListener(new View.OnClickListener() {
                     @Override
-                    public void onClick(View v) {
-                        if(COM_VELNEDOR_GenderActivity.checkConnection(COM_VELNEDOR_GenderActivity.this)){
-                            createAccount(v);
-                        } else {
-                            Toast.makeText(COM_VELNEDOR_GenderActivity.this, "Internet Require ", Toast.LENGTH_SHORT).show();
-                        }
+                    public void onClick(final View v) {
+                        // The ping waits on the network, so it runs off the main thread.
+                        new Thread(new Runnable() {
+                            @Override
+                            public void run() {
+                                final boolean connected = COM_VELNEDOR_GenderActivity.checkConnection(COM_VELNEDOR_GenderActivity.this);
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        if(connected){
+                                            createAccount(v);
+                                        } else {
+                                            Toast.makeText(COM_VELNEDOR_GenderActivity.this, "Internet Require ", Toast.LENGTH_SHORT).show();
+                                        }
+                                    }
+                                });
+                            }
+                        }).start();
                         dialog.dismiss();
                     }
                 });
@@ -147,7 +161,7 @@ public class COM_VELNEDOR_GenderActivity extends Activity {
     private void createAccount(final View view) {
         final String name = "password";
         final String email = getIntent().getStringExtra("name") + "@gmail.com";
-        final String password = "password007";
+        final String password = UUID.randomUUID().toString();
         final String gender = male == 1 ? "male" : female == 1 ? "female":"";
 
         if (name.isEmpty() || name.length() == 0 ) {
@@ -178,7 +192,6 @@ public class COM_VELNEDOR_GenderActivity extends Activity {
                                 final COM_VELNEDOR_User com_velnedor_user=new COM_VELNEDOR_User();
                                 com_velnedor_user.setId(userid);
                                 com_velnedor_user.setEmail(email);
-                                com_velnedor_user.setPassword(password);
                                 com_velnedor_user.setFullname(name);
                                 com_velnedor_user.setStatus("false");
                                 com_velnedor_user.setGender(""+gender);
@@ -198,6 +211,9 @@ public class COM_VELNEDOR_GenderActivity extends Activity {
                                                         Toast.makeText(context, "Session set failed", Toast.LENGTH_SHORT).show();
                                                     }
 
+                                                } else {
+                                                    signlay.setVisibility(View.GONE);
+                                                    Toast.makeText(context, "Sign up failed", Toast.LENGTH_SHORT).show();
                                                 }
                                             }
                                         });

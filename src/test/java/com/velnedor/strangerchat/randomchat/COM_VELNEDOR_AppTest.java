@@ -2,8 +2,10 @@ package com.velnedor.strangerchat.randomchat;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,6 +45,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
 
 // The jobs of the app, run from its screens as a user runs them.
 @RunWith(RobolectricTestRunner.class)
@@ -51,6 +55,8 @@ public class COM_VELNEDOR_AppTest {
     // The placeholders' colours.
     static final int MALE = 0x1E88E5, FK2 = 0x0D47A1, FEMALE = 0xD81B60, ONLINE = 0x43A047, OFFLINE = 0x9E9E9E;
     static final int PICTURE = 0xFFAA00;
+    // Each account's password, as its sign-up saved it in the session.
+    static final Map<String, String> PASSWORDS = new HashMap<>();
 
     // ---- start, sign-up, log in, home, log out (jobs 1 to 4, 6)
 
@@ -77,6 +83,7 @@ public class COM_VELNEDOR_AppTest {
         assertEquals(nickname + "@gmail.com", user.getEmail());
         assertEquals("female", user.getGender());
         assertEquals("true", user.getStatus());
+        assertNull(user.getPassword());
     }
 
     @Test
@@ -124,6 +131,7 @@ public class COM_VELNEDOR_AppTest {
         signUp(other, true);
         signUp(nickname, false);
         signIn(other);
+        assertNotEquals(PASSWORDS.get(other), PASSWORDS.get(nickname));
 
         COM_VELNEDOR_MainActivity main = Robolectric.setupActivity(COM_VELNEDOR_MainActivity.class);
         COM_VELNEDOR_LoginActivity login = start(COM_VELNEDOR_LoginActivity.class, startFromLauncher(main, ""));
@@ -186,7 +194,10 @@ public class COM_VELNEDOR_AppTest {
         ActivityController<COM_VELNEDOR_HomeActivity> annHome = signUp(ann, false).pause().stop();
         COM_VELNEDOR_HomeActivity home = signUp(bob, true).get();
         home.findViewById(R.id.imgfind).performClick();
-        COM_VELNEDOR_FriendsActivity friends = start(COM_VELNEDOR_FriendsActivity.class, shadowOf(home).getNextStartedActivity());
+        ActivityController<COM_VELNEDOR_FriendsActivity> screen = Robolectric.buildActivity(COM_VELNEDOR_FriendsActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup();
+        COM_VELNEDOR_FriendsActivity friends = screen.get();
+        idle();
 
         View row = friendRow(friends, ann);
         assertEquals(OFFLINE, color(row.findViewById(R.id.imageView2)));
@@ -204,6 +215,12 @@ public class COM_VELNEDOR_AppTest {
 
         friends.findViewById(R.id.btnBack).performClick();
         assertTrue(friends.isFinishing());
+        screen.pause().stop().destroy();
+        idle();
+        RecyclerView.Adapter<?> shown = ((RecyclerView) friends.findViewById(R.id.rv_list)).getAdapter();
+        annHome.pause();
+        idle();
+        assertSame(shown, ((RecyclerView) friends.findViewById(R.id.rv_list)).getAdapter());
     }
 
     @Test
@@ -240,6 +257,10 @@ public class COM_VELNEDOR_AppTest {
         send(chat, " ");
         assertEquals("Type a message", ShadowToast.getTextOfLatestToast());
         assertEquals(3, list.getAdapter().getItemCount());
+
+        FirebaseDatabase.getInstance().getReference("users").child(chat.friendId).setValue(null);
+        send(chat, "still there?");
+        assertEquals(4, list.getAdapter().getItemCount());
     }
 
     @Test
@@ -320,10 +341,16 @@ public class COM_VELNEDOR_AppTest {
         return start(COM_VELNEDOR_GenderActivity.class, startFromLauncher(Robolectric.setupActivity(COM_VELNEDOR_MainActivity.class), nickname));
     }
 
+    /** Waits for the connection check, which runs off the main thread, and what follows it. */
     static void answerYes(COM_VELNEDOR_GenderActivity gender) {
+        int toasts = ShadowToast.shownToastCount();
         gender.findViewById(R.id.next2).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.yes).performClick();
-        idle();
+        assertEquals(View.GONE, gender.findViewById(R.id.signlay).getVisibility());
+        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end
+                && toasts == ShadowToast.shownToastCount() && shadowOf(gender).peekNextStartedActivity() == null; ) {
+            idle();
+        }
     }
 
     /** Launcher, gender, 18+ Yes, log in and Home, as a new user on a new phone. */
@@ -333,6 +360,7 @@ public class COM_VELNEDOR_AppTest {
             gender.findViewById(R.id.tv2).performClick();
         }
         answerYes(gender);
+        PASSWORDS.put(nickname, prefs().getString("password", ""));
         COM_VELNEDOR_LoginActivity login = start(COM_VELNEDOR_LoginActivity.class, shadowOf(gender).getNextStartedActivity());
         ActivityController<COM_VELNEDOR_HomeActivity> home = Robolectric.buildActivity(COM_VELNEDOR_HomeActivity.class,
                 shadowOf(login).getNextStartedActivity()).setup();
@@ -342,7 +370,7 @@ public class COM_VELNEDOR_AppTest {
 
     /** Another user's phone. */
     static void signIn(String nickname) {
-        FirebaseAuth.getInstance().signInWithEmailAndPassword(nickname + "@gmail.com", "password007");
+        FirebaseAuth.getInstance().signInWithEmailAndPassword(nickname + "@gmail.com", PASSWORDS.get(nickname));
         idle();
     }
 
