@@ -98,8 +98,8 @@ public class COM_VELNEDOR_ChatActivity extends Activity {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 messageList.clear();
-                for (DataSnapshot snapshot1 : snapshot.getChildren()) {
-                    COM_VELNEDOR_Message message = snapshot1.getValue(COM_VELNEDOR_Message.class);
+                for (DataSnapshot child : snapshot.getChildren()) {
+                    COM_VELNEDOR_Message message = child.getValue(COM_VELNEDOR_Message.class);
                     if ((userId.equals(message.getSender()) && friendId.equals(message.getReceiver()))
                             || (friendId.equals(message.getSender()) && userId.equals(message.getReceiver()))) {
                         messageList.add(message);

@@ -19,12 +19,12 @@ import com.velnedor.strangerchat.R;
 import java.util.ArrayList;
 
 public class COM_VELNEDOR_FriendAdapter extends RecyclerView.Adapter<COM_VELNEDOR_FriendAdapter.UserHolder> {
-    ArrayList<COM_VELNEDOR_User> COMKRUPZIUserList;
+    ArrayList<COM_VELNEDOR_User> userList;
     private Context context;
 
     public COM_VELNEDOR_FriendAdapter(Context context, ArrayList<COM_VELNEDOR_User> userList) {
         this.context = context;
-        this.COMKRUPZIUserList = userList;
+        this.userList = userList;
     }
 
     @NonNull
@@ -40,40 +40,40 @@ public class COM_VELNEDOR_FriendAdapter extends RecyclerView.Adapter<COM_VELNEDO
     public void onBindViewHolder(@NonNull COM_VELNEDOR_FriendAdapter.UserHolder holder, int position) {
         // Rows are filled only for users with a non-null id. The click listener further down is
         // attached either way.
-        final COM_VELNEDOR_User COMKRUPZIUser = COMKRUPZIUserList.get(position);
-        if (COMKRUPZIUser.getId() != null) {
+        final COM_VELNEDOR_User user = userList.get(position);
+        if (user.getId() != null) {
             // Status holds the string "true" while that user has an activity resumed. Any other
             // value shows the offline drawable.
-            if (COMKRUPZIUserList.get(position).getStatus().equals("true")) {
+            if (user.getStatus().equals("true")) {
                 holder.imageView2.setImageResource(R.drawable.rd_p);
             } else {
                 holder.imageView2.setImageResource(R.drawable.rd);
             }
 
-             if (COMKRUPZIUser.getProfile() != null && COMKRUPZIUser.getProfile().length() != 0 && !COMKRUPZIUser.getProfile().isEmpty()) {
+             if (user.getProfile() != null && user.getProfile().length() != 0 && !user.getProfile().isEmpty()) {
                  try {
-                     Glide.with(context).load(COMKRUPZIUser.getProfile()).into(holder.imageView1);
+                     Glide.with(context).load(user.getProfile()).into(holder.imageView1);
 
                  } catch (Exception e) {
 
                  }
             } else {
-                 if (COMKRUPZIUserList.get(position).getGender().equals("male")) {
+                 if (user.getGender().equals("male")) {
                      holder.imageView1.setImageResource(R.drawable.fk2);
                  } else {
                      holder.imageView1.setImageResource(R.drawable.female);
                  }
             }
-             String[] name = COMKRUPZIUser.getEmail().split("@gmail");
+             String[] name = user.getEmail().split("@gmail");
              holder.textView.setText(name[0]);
-            Log.d("msg", COMKRUPZIUser.toString());
+            Log.d("msg", user.toString());
         }
          holder.lay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The chat screen receives the user's id and fullname as extras.
-                Intent intent = new Intent(context, COM_VELNEDOR_ChatActivity.class).putExtra("id", COMKRUPZIUser.getId())
-                        .putExtra("fullname", COMKRUPZIUser.getFullname());
+                Intent intent = new Intent(context, COM_VELNEDOR_ChatActivity.class).putExtra("id", user.getId())
+                        .putExtra("fullname", user.getFullname());
                 context.startActivity(intent);
             }
         });
@@ -82,7 +82,7 @@ public class COM_VELNEDOR_FriendAdapter extends RecyclerView.Adapter<COM_VELNEDO
 
     @Override
     public int getItemCount() {
-        return COMKRUPZIUserList.size();
+        return userList.size();
     }
 
     /**

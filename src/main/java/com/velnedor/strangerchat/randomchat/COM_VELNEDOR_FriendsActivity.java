@@ -28,12 +28,12 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 public class COM_VELNEDOR_FriendsActivity extends Activity {
-    ArrayList<COM_VELNEDOR_User> COMKRUPZIUserList;
+    ArrayList<COM_VELNEDOR_User> userList;
     COM_VELNEDOR_FriendAdapter userAdapter;
     RecyclerView rv_list;
     LinearLayout action_bar;
     COM_VELNEDOR_FontTextView title;
-    ImageView back, refresh1;
+    ImageView back, refresh;
      Context context;
      ValueEventListener usersListener;
 
@@ -47,14 +47,14 @@ public class COM_VELNEDOR_FriendsActivity extends Activity {
         action_bar = findViewById(R.id.action_bar);
         title = findViewById(R.id.tv_title);
         back = findViewById(R.id.btnBack);
-        refresh1 = findViewById(R.id.refresh1);
+        refresh = findViewById(R.id.refresh1);
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onBackPressed();
             }
         });
-        refresh1.setOnClickListener(new View.OnClickListener() {
+        refresh.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Refresh reruns onResume directly. This writes status "true" again and calls
@@ -73,10 +73,10 @@ public class COM_VELNEDOR_FriendsActivity extends Activity {
      private void callData() {
         // The list object is created once and reused, so adapters built from it share one
         // instance.
-        if (COMKRUPZIUserList == null) {
-            COMKRUPZIUserList = new ArrayList<>();
+        if (userList == null) {
+            userList = new ArrayList<>();
         } else {
-            COMKRUPZIUserList.clear();
+            userList.clear();
         }
         final FirebaseUser firebaseUser = FirebaseAuth.getInstance().getCurrentUser();
         if (usersListener != null) {
@@ -87,20 +87,20 @@ public class COM_VELNEDOR_FriendsActivity extends Activity {
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 // Clearing here makes each snapshot replace the list instead of appending to it.
                 // The snapshot holds every user.
-                COMKRUPZIUserList.clear();
-                for (DataSnapshot snapshot1 : snapshot.getChildren()) {
-                    final COM_VELNEDOR_User COMKRUPZIUser = snapshot1.getValue(COM_VELNEDOR_User.class);
+                userList.clear();
+                for (DataSnapshot child : snapshot.getChildren()) {
+                    final COM_VELNEDOR_User user = child.getValue(COM_VELNEDOR_User.class);
 
                     // Leaves the signed-in user out of their own list. A user must be signed in
                     // for this comparison.
-                    if (!firebaseUser.getUid().equals(COMKRUPZIUser.getId())) {
-                        COMKRUPZIUserList.add(COMKRUPZIUser);
+                    if (!firebaseUser.getUid().equals(user.getId())) {
+                        userList.add(user);
                     }
                 }
                 // The adapter and layout manager are rebuilt on every snapshot rather than
                 // notified of changes.
                 try {
-                    userAdapter = new COM_VELNEDOR_FriendAdapter(context, COMKRUPZIUserList);
+                    userAdapter = new COM_VELNEDOR_FriendAdapter(context, userList);
                     rv_list.setLayoutManager(new LinearLayoutManager(context));
                     rv_list.setAdapter(userAdapter);
                 } catch (Exception e) {
