@@ -32,7 +32,7 @@ import java.util.UUID;
 
 public class COM_VELNEDOR_GenderActivity extends Activity {
 
-    ImageView tv1,tv2;
+    ImageView maleImage,femaleImage;
     int male=1,female=0;
 
     FirebaseAuth auth;
@@ -59,16 +59,16 @@ public class COM_VELNEDOR_GenderActivity extends Activity {
         ImageView back = findViewById(R.id.back2);
 
 
-        tv1 = findViewById(R.id.tv1);
-        tv2 = findViewById(R.id.tv2);
+        maleImage = findViewById(R.id.tv1);
+        femaleImage = findViewById(R.id.tv2);
 
-        COM_VELNEDOR_MainActivity.SetUILinear(this,tv1,248,307);
-        COM_VELNEDOR_MainActivity.SetUILinear(this,tv2,248,307);
+        COM_VELNEDOR_MainActivity.SetUILinear(this,maleImage,248,307);
+        COM_VELNEDOR_MainActivity.SetUILinear(this,femaleImage,248,307);
         COM_VELNEDOR_MainActivity.SetUILinear(this,next,571,246);
         COM_VELNEDOR_MainActivity.SetUILinearVivo(this,mygif,800,284);
 
         Glide.with(this).load(R.drawable.signgif).into(mygif);
-        tv1.setImageResource(R.drawable.male_press);
+        maleImage.setImageResource(R.drawable.male_press);
 
         back.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -77,28 +77,28 @@ public class COM_VELNEDOR_GenderActivity extends Activity {
             }
         });
 
-        tv1.setOnClickListener(new View.OnClickListener() {
+        maleImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if(female==1){
                     male=1;
                     female=0;
-                    tv1.setImageResource(R.drawable.male_press);
-                    tv2.setImageResource(R.drawable.female_unpress);
+                    maleImage.setImageResource(R.drawable.male_press);
+                    femaleImage.setImageResource(R.drawable.female_unpress);
                 }
 
             }
         });
 
-        tv2.setOnClickListener(new View.OnClickListener() {
+        femaleImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if(male==1){
                     female=1;
                     male=0;
 
-                    tv1.setImageResource(R.drawable.male_unpress);
-                    tv2.setImageResource(R.drawable.female_press);
+                    maleImage.setImageResource(R.drawable.male_unpress);
+                    femaleImage.setImageResource(R.drawable.female_press);
                 }
             }
         });
@@ -114,9 +114,9 @@ public class COM_VELNEDOR_GenderActivity extends Activity {
                 dialog.setContentView(R.layout.com_velnedor_dialog_eighteen);
                 ImageView yes=dialog.findViewById(R.id.yes);
                 ImageView no=dialog.findViewById(R.id.no);
-                ImageView ic1=dialog.findViewById(R.id.ic1);
+                ImageView icon=dialog.findViewById(R.id.ic1);
 
-                COM_VELNEDOR_MainActivity.SetUILinearVivo(COM_VELNEDOR_GenderActivity.this,ic1,273,265);
+                COM_VELNEDOR_MainActivity.SetUILinearVivo(COM_VELNEDOR_GenderActivity.this,icon,273,265);
                 COM_VELNEDOR_MainActivity.SetUIRelative(COM_VELNEDOR_GenderActivity.this,no,403,221);
                 COM_VELNEDOR_MainActivity.SetUIRelative(COM_VELNEDOR_GenderActivity.this,yes,403,221);
 
@@ -189,20 +189,19 @@ public class COM_VELNEDOR_GenderActivity extends Activity {
                                 String userid=auth.getCurrentUser().getUid();
                                 reference = FirebaseDatabase.getInstance().getReference("users").child(userid);
 
-                                final COM_VELNEDOR_User com_velnedor_user=new COM_VELNEDOR_User();
-                                com_velnedor_user.setId(userid);
-                                com_velnedor_user.setEmail(email);
-                                com_velnedor_user.setFullname(name);
-                                com_velnedor_user.setStatus("false");
-                                com_velnedor_user.setGender(""+gender);
-                                com_velnedor_user.setProfile("");
-                                reference.setValue(com_velnedor_user)
+                                final COM_VELNEDOR_User user=new COM_VELNEDOR_User();
+                                user.setId(userid);
+                                user.setEmail(email);
+                                user.setFullname(name);
+                                user.setStatus("false");
+                                user.setGender(gender);
+                                user.setProfile("");
+                                reference.setValue(user)
                                         .addOnCompleteListener(new OnCompleteListener<Void>() {
                                             @Override
                                             public void onComplete(@NonNull Task<Void> task) {
                                                 if (task.isSuccessful()) {
-                                                    boolean b = setUpSession(userid, name, email, password, gender, false,com_velnedor_user.getProfile());
-                                                    if (b) {
+                                                    if (setUpSession(userid, name, email, password, gender, false,user.getProfile())) {
                                                         Intent intent = new Intent(context, COM_VELNEDOR_LoginActivity.class);
                                                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                                         startActivity(intent);
@@ -248,25 +247,19 @@ public class COM_VELNEDOR_GenderActivity extends Activity {
     public static boolean checkConnection(Context context) {
         final ConnectivityManager connMgr = (ConnectivityManager)
                 context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        final NetworkInfo wifi = connMgr.getActiveNetworkInfo();
+        final NetworkInfo network = connMgr.getActiveNetworkInfo();
         final String host = System.getProperty("strangerchat.ping.host", "google.com");
 
-        if (wifi!=null) {
-            if (wifi.getType() == ConnectivityManager.TYPE_WIFI) {
+        if (network!=null) {
+            if (network.getType() == ConnectivityManager.TYPE_WIFI) {
                 try {
-                    Process p1 = Runtime.getRuntime().exec("ping -c 1 " + host);
-                    int val = p1.waitFor();
-                    boolean reachable = (val == 0);
-                    return reachable;
+                    return Runtime.getRuntime().exec("ping -c 1 " + host).waitFor() == 0;
                 } catch (Exception e) {
                     return false;
                 }
-            } else if (wifi.getType() == ConnectivityManager.TYPE_MOBILE) {
+            } else if (network.getType() == ConnectivityManager.TYPE_MOBILE) {
                 try {
-                    Process p1 = Runtime.getRuntime().exec("ping -c 1 " + host);
-                    int val = p1.waitFor();
-                    boolean reachable = (val == 0);
-                    return reachable;
+                    return Runtime.getRuntime().exec("ping -c 1 " + host).waitFor() == 0;
                 } catch (Exception e) {
                     return false;
                 }

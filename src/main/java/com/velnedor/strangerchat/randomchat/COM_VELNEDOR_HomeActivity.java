@@ -154,9 +154,9 @@ public class COM_VELNEDOR_HomeActivity extends Activity {
         ValueEventListener valueEventListener=new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
-                COM_VELNEDOR_User com_velnedor_user =dataSnapshot.getValue(COM_VELNEDOR_User.class);
+                COM_VELNEDOR_User user =dataSnapshot.getValue(COM_VELNEDOR_User.class);
 
-                if(com_velnedor_user.getProfile()==null || com_velnedor_user.getProfile().length()==0){
+                if(user.getProfile()==null || user.getProfile().length()==0){
                     String gender=sp.getString("gender","");
                     if(gender.equals("male")){
                         imageProfile.setImageResource(R.drawable.male);
@@ -166,9 +166,9 @@ public class COM_VELNEDOR_HomeActivity extends Activity {
                 } else {
 
                     SharedPreferences.Editor editor=sp.edit();
-                    editor.putString("profile",""+com_velnedor_user.getProfile());
+                    editor.putString("profile",user.getProfile());
                     editor.commit();
-                    setImage(com_velnedor_user.getProfile());
+                    setImage(user.getProfile());
                 }
             }
 
