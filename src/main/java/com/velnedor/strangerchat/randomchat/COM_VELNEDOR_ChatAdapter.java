@@ -57,15 +57,10 @@ public class COM_VELNEDOR_ChatAdapter extends RecyclerView.Adapter<COM_VELNEDOR_
             final COM_VELNEDOR_Message message = userList.get(position);
             final FirebaseUser firebaseUser = FirebaseAuth.getInstance().getCurrentUser();
 
-            long time_in_long = message.getTime_stamp();
             // Uses the device's default locale and time zone with a 12-hour clock. For example, a
             // time_stamp at 14:05 local time renders as "02:05 PM".
-            SimpleDateFormat formatter5 = new SimpleDateFormat("hh:mm a");
-            Date date2 = new Date(time_in_long);
-            String time = formatter5.format(date2);
-
-            SimpleDateFormat formatter6 = new SimpleDateFormat("dd-MMM-yy");
-            String date3 = formatter6.format(date2);
+            SimpleDateFormat timeFormat = new SimpleDateFormat("hh:mm a");
+            String time = timeFormat.format(new Date(message.getTime_stamp()));
 
 
             // A message sent by the signed-in user goes in the right column, and everything else
@@ -75,8 +70,8 @@ public class COM_VELNEDOR_ChatAdapter extends RecyclerView.Adapter<COM_VELNEDOR_
 
                 // On own messages, the right avatar loads the signed-in user's profile.
                 setProfile(firebaseUser.getUid(), holder.imageView2);
-                // Type "image" means the message text is an image URL. Any other type, or a
-                // missing type, is shown as plain text.
+                // Type "image" means the message text is an image URL. Any other type is shown as
+                // plain text.
                 if (message.getType().equals("image")) {
                     holder.layRightImage.setVisibility(View.VISIBLE);
                     holder.layRightText.setVisibility(View.GONE);
@@ -159,7 +154,7 @@ public class COM_VELNEDOR_ChatAdapter extends RecyclerView.Adapter<COM_VELNEDOR_
     void setImage(UserHolder holder, int select, COM_VELNEDOR_Message message) {
         URL myFileUrl = null;
         if (select == 1) {
-            String url = new String(message.getMessage());
+            String url = message.getMessage();
             try {
                 myFileUrl = new URL(url);
                 Glide.with(context).load(myFileUrl).into(holder.imageLeft);
@@ -167,7 +162,7 @@ public class COM_VELNEDOR_ChatAdapter extends RecyclerView.Adapter<COM_VELNEDOR_
                 e.printStackTrace();
             }
         } else {
-            String url = new String(message.getMessage());
+            String url = message.getMessage();
             try {
                 myFileUrl = new URL(url);
                 try {
