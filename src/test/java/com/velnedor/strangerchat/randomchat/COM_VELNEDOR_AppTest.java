@@ -48,7 +48,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
-// The jobs of the app, run from its screens as a user runs them.
+// The app, run from its screens as a user runs it.
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class COM_VELNEDOR_AppTest {
@@ -58,7 +58,7 @@ public class COM_VELNEDOR_AppTest {
     // Each account's password, as its sign-up saved it in the session.
     static final Map<String, String> PASSWORDS = new HashMap<>();
 
-    // ---- start, sign-up, log in, home, log out (jobs 1 to 4, 6)
+    // ---- start, sign-up, log in, home, log out
 
     @Test
     public void launcherRefusesAnEmptyNicknameAndOpensTheGenderScreen() {
@@ -171,7 +171,7 @@ public class COM_VELNEDOR_AppTest {
         assertTrue(home.get().isFinishing());
     }
 
-    // ---- profile picture (job 5)
+    // ---- profile picture
 
     @Test
     public void pickedPictureIsUploadedAndShownOnHome() throws Exception {
@@ -186,7 +186,7 @@ public class COM_VELNEDOR_AppTest {
         assertEquals(PICTURE, waitForColor(home.findViewById(R.id.imageProfile), PICTURE));
     }
 
-    // ---- find friends, chat, direct (jobs 7 to 9)
+    // ---- find friends, chat, direct
 
     @Test
     public void findFriendsListsTheOtherUsersWithTheirStatus() {
